@@ -167,7 +167,7 @@ public class AdvanceFeatureActivity extends AppCompatActivity implements View.On
                             purchaseListener, "");
                 }
             }
-            catch (PurchaseFlowException e) {
+            catch (IabAsyncInProgressException e) {
                 // A flow that cannot start is only printed; the screen does not change.
                 e.printStackTrace();
             }

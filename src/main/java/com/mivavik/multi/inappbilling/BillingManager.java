@@ -3,7 +3,7 @@ package com.mivavik.multi.inappbilling;
 import android.content.Context;
 
 import com.mivavik.multi.MultiApp;
-import com.mivavik.multi.util.Logger;
+import com.mivavik.multi.util.LogUtil;
 import com.mivavik.multi.util.Preferences;
 import com.mivavik.multi.util.StringSetPreference;
 
@@ -57,7 +57,7 @@ public final class BillingManager implements BroadcastListener {
         this.inventoryHandler = new InventoryHandler(this);
         this.context = MultiApp.getInstance();
         String key = getPublicKey();
-        Logger.debug("NoAdHandler", "Creating IAB helper. key: %s", "");
+        LogUtil.debug("NoAdHandler", "Creating IAB helper. key: %s", "");
         this.helper = new IabHelper(MultiApp.getInstance(), key);
         this.helper.enableDebugLogging(true);
     }
@@ -67,7 +67,7 @@ public final class BillingManager implements BroadcastListener {
         // Otherwise setup is started instead.
         boolean setup = this.helper.service != null;
         if (setup && this.helper.setupDone) {
-            Logger.debug("NoAdHandler", "Setup successful. Querying inventory.");
+            LogUtil.debug("NoAdHandler", "Setup successful. Querying inventory.");
 
             try {
                 // Requests item details with no extra in-app skus and passes the three support
@@ -79,7 +79,7 @@ public final class BillingManager implements BroadcastListener {
             }
 
         } else {
-            Logger.debug("NoAdHandler", "Starting setup.");
+            LogUtil.debug("NoAdHandler", "Starting setup.");
             this.helper.startSetup(new SetupCompleteListener(this));
         }
     }
@@ -172,7 +172,7 @@ public final class BillingManager implements BroadcastListener {
     }
 
     static void logError(String message) {
-        Logger.error("NoAdHandler", "**** Error: " + message);
+        LogUtil.error("NoAdHandler", "**** Error: " + message);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.mivavik.multi.inappbilling;
 /**
  * Callback for the end of a purchase flow, whether or not it succeeded.
  */
-public interface PurchaseFinishedListener {
+public interface PurchaseFinishedListener2 {
     /**
      * Called to notify that an in-app purchase finished.
      *
