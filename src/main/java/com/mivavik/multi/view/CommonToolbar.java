@@ -1,0 +1,19 @@
+package com.mivavik.multi.view;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+
+/**
+ * The screens' toolbar; the title comes from the caller, null showing none.
+ */
+public class CommonToolbar extends Toolbar {
+
+    public CommonToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setToolbarTitle(String title) {
+        setTitle(title);
+    }
+}
