@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.vending.billing.StandInBillingService;
 import com.mivavik.multi.inappbilling.BillingManager;
@@ -17,8 +18,9 @@ import com.mivavik.multi.inappbilling.BillingManager;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part, done before MultiApp starts as a device would have it: Google Play's billing
- * service (the stand-in, with the three support products) installed and bindable. Robolectric keeps
+ * The host's part, done before MultiApp starts as a device would have it: a wall clock at today's
+ * date, and Google Play's billing service (the stand-in, with the three support products)
+ * installed and bindable. Robolectric keeps
  * static fields from one test to the next, so the app's singletons are dropped first, as a new
  * process would have them.
  */
@@ -33,6 +35,7 @@ public class HostApp extends MultiApp {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
             store = null;
             if (hasStore()) {
                 store = new StandInBillingService(this);
