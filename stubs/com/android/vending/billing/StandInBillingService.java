@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play's in-app billing service (the store is not rebuilt here). It holds the
- * products that its caller gives it and answers unpaid: no purchase, unless a test's own call adds
- * one, and a buy screen that nothing answers but the user's cancel. It cannot sign for Play, so
- * the purchases it reports carry no valid signature.
+ * products that its caller gives it and answers unpaid: no purchase unless a test's own call adds
+ * one, and a buy request whose screen (an intent that nothing here handles) comes back cancelled.
+ * It cannot sign for Play, so the purchases it reports carry no valid signature.
  */
 package com.android.vending.billing;
 
