@@ -129,13 +129,9 @@ public final class IabHelper {
 
     private void queryPurchases(Inventory inventory, String itemType) throws RemoteException, JSONException, IabException {
         Bundle owned = service.getPurchases(3, context.getPackageName(), itemType);
-        int response = owned.getInt(RESPONSE_CODE);
-        ArrayList<String> data = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-        ArrayList<String> signatures = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
-        if (response != BILLING_RESPONSE_RESULT_OK || data == null || signatures == null) {
-            throw new IabException(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response,
-                    "Error refreshing inventory (querying owned items).");
-        }
+        String error = "Error refreshing inventory (querying owned items).";
+        ArrayList<String> data = answerList(owned, RESPONSE_INAPP_PURCHASE_DATA_LIST, error);
+        ArrayList<String> signatures = answerList(owned, RESPONSE_INAPP_SIGNATURE_LIST, error);
         for (int i = 0; i < data.size(); i++) {
             if (verifyPurchase(publicKey, data.get(i), signatures.get(i))) {
                 Purchase purchase = new Purchase(itemType, data.get(i));
@@ -154,16 +150,23 @@ public final class IabHelper {
         Bundle query = new Bundle();
         query.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, new ArrayList<>(skus));
         Bundle details = service.getSkuDetails(3, context.getPackageName(), itemType, query);
-        int response = details.getInt(RESPONSE_CODE);
-        ArrayList<String> list = details.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
-        if (response != BILLING_RESPONSE_RESULT_OK || list == null) {
-            throw new IabException(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response,
-                    "Error refreshing inventory (querying prices of items).");
-        }
-        for (String json : list) {
+        for (String json : answerList(details, RESPONSE_GET_SKU_DETAILS_LIST,
+                "Error refreshing inventory (querying prices of items).")) {
             SkuDetails sku = new SkuDetails(itemType, json);
             inventory.skuDetailsMap.put(sku.getSku(), sku);
         }
+    }
+
+    /**
+     * The list under key in the store's answer; a failed answer, or one without the list, throws.
+     */
+    private static ArrayList<String> answerList(Bundle answer, String key, String error) throws IabException {
+        int response = answer.getInt(RESPONSE_CODE);
+        ArrayList<String> list = answer.getStringArrayList(key);
+        if (response != BILLING_RESPONSE_RESULT_OK || list == null) {
+            throw new IabException(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response, error);
+        }
+        return list;
     }
 
     private synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
