@@ -33,7 +33,7 @@ import java.util.List;
 @Config(instrumentedPackages = "com.mivavik.multi")
 public class AroundTest {
 
-    static List<String> logs(String tag) {
+    public static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             messages.add(item.msg);

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.mivavik.multi.AroundTest;
 import com.mivavik.multi.HostApp;
 import com.mivavik.multi.MultiApp;
 import com.mivavik.multi.TopActivity;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +31,7 @@ import java.util.List;
 public class BillingTest {
 
     static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return AroundTest.logs(tag).stream().anyMatch(message -> message.contains(text));
     }
 
     static AdvanceFeatureActivity openPurchaseScreen() throws Exception {
