@@ -52,7 +52,7 @@ public class AdvanceFeatureActivity extends AppCompatActivity implements View.On
      * package-private.
      */
     InventoryListener inventoryListener = new InventoryQueryListener(this);
-    PurchaseFinishedListener2 purchaseListener = new PurchaseFinishedListener(this);
+    OnPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 
     /**
      * Starts from the application context, so FLAG_ACTIVITY_NEW_TASK is required; startActivity

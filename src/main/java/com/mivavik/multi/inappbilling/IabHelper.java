@@ -69,7 +69,7 @@ public final class IabHelper {
     IInAppBillingService service;
     boolean setupDone;
     boolean disposed;
-    PurchaseFinishedListener2 asyncListener;
+    OnPurchaseFinishedListener asyncListener;
 
     public IabHelper(Context context, String publicKey) {
         this.context = context.getApplicationContext();
@@ -186,7 +186,7 @@ public final class IabHelper {
      * Opens the store's buy screen; its answer comes back through handleActivityResult.
      */
     public final void launchPurchaseFlow(Activity activity, String sku, String itemType, List<String> oldSkus,
-                                         int requestCode, PurchaseFinishedListener2 listener, String extraData)
+                                         int requestCode, OnPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
         flagStartAsync("launchPurchaseFlow");
         IabResult failure;

@@ -9,7 +9,7 @@ import com.yy.multi.R;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PurchaseFinishedListener implements PurchaseFinishedListener2 {
+final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
     final AdvanceFeatureActivity activity;
 
     PurchaseFinishedListener(AdvanceFeatureActivity activity) {

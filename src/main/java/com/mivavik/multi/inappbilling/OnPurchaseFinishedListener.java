@@ -3,7 +3,7 @@ package com.mivavik.multi.inappbilling;
 /**
  * Callback for the end of a purchase flow, whether or not it succeeded.
  */
-public interface PurchaseFinishedListener2 {
+public interface OnPurchaseFinishedListener {
     /**
      * Called to notify that an in-app purchase finished.
      *
