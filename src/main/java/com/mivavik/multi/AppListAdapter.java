@@ -21,8 +21,8 @@ public final class AppListAdapter extends BaseAdapter {
     private Context context;
     private List<AppItem> items;
 
-    public AppListAdapter(Context activity) {
-        context = activity;
+    public AppListAdapter(Context context) {
+        this.context = context;
         items = new ArrayList<>();
         inflater = LayoutInflater.from(context);
     }
