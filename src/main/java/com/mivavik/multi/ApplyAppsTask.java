@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 final class ApplyAppsTask implements Runnable {
     final LoadAppsTask task;
-    final ArrayList apps;
+    final ArrayList<AppItem> apps;
 
-    ApplyAppsTask(LoadAppsTask task, ArrayList apps) {
+    ApplyAppsTask(LoadAppsTask task, ArrayList<AppItem> apps) {
         this.task = task;
         this.apps = apps;
     }

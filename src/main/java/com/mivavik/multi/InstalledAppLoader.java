@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 
 import com.mivavik.multi.util.AppIconLoader;
 
@@ -81,8 +80,7 @@ public final class InstalledAppLoader {
             item.packageName = packageName;
             item.appName = applicationInfo.loadLabel(pm).toString().trim();
 
-            Drawable icon = AppIconLoader.loadIcon(packageName);
-            item.icon = icon;
+            item.icon = AppIconLoader.loadIcon(packageName);
 
             // Stays "0M" when the APK file is missing.
             String sizeSource = "0M";

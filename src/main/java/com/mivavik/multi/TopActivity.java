@@ -105,7 +105,7 @@ public class TopActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BillingManager.getInstance().setCallback((BillingCallback) null);
+        BillingManager.getInstance().setCallback(null);
     }
 
     @Override

@@ -65,8 +65,7 @@ public final class BillingManager implements BroadcastListener {
     public final void queryInventory() {
         // Inventory is queried only when the service is connected and setup has finished.
         // Otherwise setup is started instead.
-        boolean setup = this.helper.service != null;
-        if (setup && this.helper.setupDone) {
+        if (this.helper.service != null && this.helper.setupDone) {
             LogUtil.debug("NoAdHandler", "Setup successful. Querying inventory.");
 
             try {

@@ -98,7 +98,7 @@ public final class IabHelper {
     /**
      * Queries on a background thread; the listener hears the outcome on the main thread.
      */
-    public final void queryInventoryAsync(boolean querySkuDetails, List moreItemSkus, List moreSubsSkus,
+    public final void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                           InventoryListener listener) throws IabAsyncInProgressException {
         flagStartAsync("refresh inventory");
         TaskExecutor.runInBackground(new QueryInventoryRunnable(this, querySkuDetails, moreItemSkus,

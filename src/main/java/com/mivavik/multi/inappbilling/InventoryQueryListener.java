@@ -85,13 +85,13 @@ final class InventoryQueryListener implements InventoryListener {
         else {
             // Moves the three support SKUs into the map. Any other details stay in the list and
             // are not used.
-            Iterator it = skuDetailsList.iterator();
+            Iterator<SkuDetails> it = skuDetailsList.iterator();
             while (it.hasNext()) {
-                SkuDetails stringPrice = (SkuDetails) it.next();
-                if ("support_lw".equals(stringPrice.getSku()) ||
-                        "support_md".equals(stringPrice.getSku()) ||
-                        "support_high".equals(stringPrice.getSku())) {
-                    activity.skuDetailsMap.put(stringPrice.getSku(), stringPrice);
+                SkuDetails details = it.next();
+                if ("support_lw".equals(details.getSku()) ||
+                        "support_md".equals(details.getSku()) ||
+                        "support_high".equals(details.getSku())) {
+                    activity.skuDetailsMap.put(details.getSku(), details);
                     it.remove();
                 }
             }

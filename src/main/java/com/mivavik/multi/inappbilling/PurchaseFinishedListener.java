@@ -2,7 +2,6 @@ package com.mivavik.multi.inappbilling;
 
 import android.view.View;
 
-import com.mivavik.multi.MultiApp;
 import com.mivavik.multi.util.LogUtil;
 import com.yy.multi.R;
 
@@ -26,7 +25,6 @@ final class PurchaseFinishedListener implements OnPurchaseFinishedListener {
             return;
         }
 
-        MultiApp.getInstance();
         // A failed purchase is only logged, and the price rows stay visible.
         if (iabResult.isFailure()) {
             AdvanceFeatureActivity.logError("Error purchasing: " + iabResult);

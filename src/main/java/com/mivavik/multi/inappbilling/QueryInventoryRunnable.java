@@ -10,13 +10,13 @@ import java.util.List;
  */
 final class QueryInventoryRunnable implements Runnable {
     final InventoryListener listener;
-    final List moreSkus;
-    final List moreSubs;
+    final List<String> moreSkus;
+    final List<String> moreSubs;
     final boolean queryItemDetails;
     final Handler handler;
     final IabHelper helper;
 
-    QueryInventoryRunnable(IabHelper iabHelper, boolean queryItemDetails, List moreSkus, List moreSubs, InventoryListener listener, Handler handler) {
+    QueryInventoryRunnable(IabHelper iabHelper, boolean queryItemDetails, List<String> moreSkus, List<String> moreSubs, InventoryListener listener, Handler handler) {
         this.helper = iabHelper;
         this.queryItemDetails = queryItemDetails;
         this.moreSkus = moreSkus;
@@ -27,7 +27,7 @@ final class QueryInventoryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IabResult result = new IabResult(0, "Inventory refresh successful.");
+        IabResult result = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
         Inventory inv = null;
 
         try {
